@@ -1,0 +1,5 @@
+package com.t4t.jellypets;
+
+public class GameLevel {
+
+}
