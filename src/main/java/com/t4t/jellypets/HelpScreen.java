@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.util.Random;
 
@@ -46,7 +47,7 @@ public class HelpScreen implements Screen {
         this.game = game;
         // Virtual 720x1200 stage, so all positions below are in these units. Any key goes to the
         // levels screen, and returning false leaves the key unhandled.
-        stage = new Stage(720, 1200, false){
+        stage = new Stage(new StretchViewport(720, 1200)){
             @Override
             public boolean keyDown(int keyCode) {
                 gotoLevels();

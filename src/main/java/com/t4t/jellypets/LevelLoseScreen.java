@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.t4t.jellypets.swarm.SwarmUserInfo;
 
 import java.util.HashMap;
@@ -200,7 +201,7 @@ public class LevelLoseScreen implements Screen {
 
         // The virtual size of 720x1200 matches the camera, so stage buttons and batch drawing
         // share coordinates.
-        stage = new Stage(720f,1200f,false){
+        stage = new Stage(new StretchViewport(720f, 1200f)){
             public boolean keyDown (int keycode) {
 
                 // This reduces to "settings present and not back to menu". Any key then replays

@@ -5,7 +5,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Sound;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -36,7 +37,7 @@ public abstract class LevelScene implements Screen {
     private static final String IMG_LEVEL_X = "level_x.png";
     private static final String IMG_ARROW = "arrow.png";
     private static final String IMG_ARROW2 = "arrow2.png";
-    private static final String PREFERENCES_FILE = "PREFERENCES_FILE";
+    protected static final String PREFERENCES_FILE = "PREFERENCES_FILE";
     private static final String PREFERENCES_SAVE = "PREFERENCES_SAVE";
 
     /**
@@ -72,7 +73,7 @@ public abstract class LevelScene implements Screen {
         this.game = game;
         // Stage and camera share the 720x1200 virtual size, so button positions and the drawn
         // numbers use the same coordinates.
-        stage = new Stage(720, 1200, false) {
+        stage = new Stage(new StretchViewport(720, 1200)) {
             @Override
             public boolean keyDown(int keycode) {
                 // Returning false leaves the key unconsumed, even after switching to the main
@@ -284,7 +285,7 @@ public abstract class LevelScene implements Screen {
         camera.setToOrtho(false, 720, 1200);
         batch = new SpriteBatch();
         font = new BitmapFont(Gdx.files.internal("data/gl1.fnt"), Gdx.files.internal("data/gl1.png"), false);
-        font.setScale(0.7f);
+        font.getData().setScale(0.7f);
 
         background = new Texture(Gdx.files.internal("background.png"));
         imgArrowLeft = new Texture(Gdx.files.internal(IMG_ARROW2));
@@ -366,7 +367,7 @@ public abstract class LevelScene implements Screen {
     @Override
     public void render(float delta) {
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         camera.update();
         batch.setProjectionMatrix(camera.combined);

@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.util.Vector;
 
@@ -57,7 +58,7 @@ public class MainMenuScreen implements Screen {
         this.game=game;
         // The override runs ahead of the stage's own key handling. Returning false leaves the key
         // marked as unhandled.
-        stage = new Stage(720, 1200, false) {
+        stage = new Stage(new StretchViewport(720, 1200)) {
             @Override
             public boolean keyDown (int keycode) {
                 if (keycode == Input.Keys.BACK) {
