@@ -50,6 +50,7 @@ public class LevelManager {
 	 */
 	public ILevelSettings getLevel(int levelCount) {
 		this.levelCount = levelCount;
+		showHelp();
 		return levelSettings;
 	} 
 	
@@ -76,9 +77,9 @@ public class LevelManager {
 		public boolean iWin(int currentScore, float timeRemaining) {
 			switch (getLevelMode()) {
 			case SCORE_FOR_TIME:
-				// Integer division happens before the float conversion, so coef is always a whole
-				// number. For example, 4500 / 4600 gives 0 and 9300 / 4600 gives 2.
-				float coef = currentScore / getNeedScore();
+				// Divided as floats, so the ratio keeps its fraction. For example, 4500 / 4600 gives
+				// 0.98 and 5520 / 4600 gives 1.2.
+				float coef = (float) currentScore / getNeedScore();
 				winUpdater.update(levelCount, coef);
 				return coef >= 1f;
 			case ONE_COLOR:

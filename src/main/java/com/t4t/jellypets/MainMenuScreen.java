@@ -171,6 +171,7 @@ public class MainMenuScreen implements Screen {
             }
         });
         stage.addActor(playTime);
+        addedButton();
 
         Texture buttonTextureOn = new Texture(Gdx.files.internal("music_button.png"));
         Texture buttonTextureOnDown = new Texture(Gdx.files.internal("music_button_down.png"));
