@@ -16,8 +16,8 @@ import java.util.Map;
  */
 public class StandInPlatformResolver implements PlatformResolver {
 
-    private final Map<Integer, Integer> bestScores = new HashMap<Integer, Integer>();
-    private boolean signedIn;
+    protected final Map<Integer, Integer> bestScores = new HashMap<Integer, Integer>();
+    protected boolean signedIn;
 
     protected void print(String line) {
         System.out.println("[platform] " + line);

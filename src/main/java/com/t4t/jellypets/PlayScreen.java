@@ -32,7 +32,7 @@ public class PlayScreen implements Screen {
 
     private final JellyPets game;
     private final ILevelSettings levelSettings;
-    private final COLOURS needColor;
+    final COLOURS needColor;
     private final boolean oneColour;
     private final Stage stage;
     private final OrthographicCamera camera;
