@@ -291,7 +291,6 @@ public class PlayScreen implements Screen {
         timeLeft -= delta;
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        stage.act(delta);
         camera.update();
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
