@@ -185,6 +185,9 @@ public class PlayScreen implements Screen {
                 found |= across[x][y] >= 3 || down[x][y] >= 3;
             }
         }
+        if (!found) {
+            return false;
+        }
         COLOURS[][] made = new COLOURS[SIZE][SIZE];
         for (int x = 0; x < SIZE; x++) {
             for (int y = 0; y < SIZE; y++) {
@@ -206,7 +209,7 @@ public class PlayScreen implements Screen {
                 }
             }
         }
-        return found;
+        return true;
     }
 
     /**
@@ -272,12 +275,18 @@ public class PlayScreen implements Screen {
         return COLOURS.values()[MathUtils.random(4)];
     }
 
+    /**
+     * Whole seconds on the clock, as shown and as written to the prefs.
+     */
+    private int secondsLeft() {
+        return Math.max(0, MathUtils.ceil(timeLeft));
+    }
+
     private void end() {
-        int seconds = Math.max(0, MathUtils.ceil(timeLeft));
         int shownScore = oneColour ? levelSettings.getNeedScore() - score : score;
         prefs.putInteger("lastScore", score);
         prefs.putInteger("highScore", Math.max(prefs.getInteger("highScore"), shownScore));
-        prefs.putInteger("timer", seconds);
+        prefs.putInteger("timer", secondsLeft());
         prefs.flush();
         LevelLoseScreen result = new LevelLoseScreen(game, levelSettings);
         if (!oneColour) {
@@ -295,7 +304,7 @@ public class PlayScreen implements Screen {
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
         batch.draw(background, 0, 0);
-        font.draw(batch, "Time: " + Math.max(0, MathUtils.ceil(timeLeft)), 40, 1130);
+        font.draw(batch, "Time: " + secondsLeft(), 40, 1130);
         if (oneColour) {
             batch.draw(jellyImages[needColor.ordinal()], 40, 880);
             font.draw(batch, "" + score, 160, 950);
