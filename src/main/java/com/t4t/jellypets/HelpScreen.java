@@ -31,6 +31,11 @@ public class HelpScreen implements Screen {
 
     private JellyPets game;
     private Texture[] blockImages ;
+    private Texture texture, startTexture, startDownTexture;
+    /**
+     * The start button's sound, released with the screen.
+     */
+    private Sound slash;
     private Image splashImage;
     private Stage stage;
     private COLOURS needColor;
@@ -55,7 +60,7 @@ public class HelpScreen implements Screen {
             }
         };
         this.levelManager = levelManager;
-        final Texture texture = new Texture(Gdx.files.internal("helpbg.png"));
+        texture = new Texture(Gdx.files.internal("helpbg.png"));
         splashImage = new Image(texture);
         splashImage.addAction(Actions.fadeIn(0.5F));
         stage.addActor(splashImage);
@@ -129,14 +134,15 @@ public class HelpScreen implements Screen {
         stage.addActor(scoreLabel2);
         stage.addActor(levelLabel);
 
-        Drawable bUp = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("start.png"))));
-        Drawable bDown = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("start_down.png"))));
+        startTexture = new Texture(Gdx.files.internal("start.png"));
+        startDownTexture = new Texture(Gdx.files.internal("start_down.png"));
+        Drawable bUp = new TextureRegionDrawable(new TextureRegion(startTexture));
+        Drawable bDown = new TextureRegionDrawable(new TextureRegion(startDownTexture));
+        slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
         Button playButton = new Button(bUp, bDown);
         // Centres the button on the 720-wide stage. A 200-wide image gets x = 360 - 100 = 260.
         playButton.setPosition(360 - bUp.getMinWidth() / 2, 150);
         playButton.addListener(new InputListener() {
-            Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
-
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // getBoolean defaults to false, so sound stays off until "soundOn" is stored.
@@ -149,7 +155,6 @@ public class HelpScreen implements Screen {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 game.setScreen(new PlayScreen(game, levelManager, needColor));
-                slash.dispose();
             }
         });
         stage.addActor(playButton);
@@ -171,11 +176,19 @@ public class HelpScreen implements Screen {
 
     @Override
     public void dispose() {
+        texture.dispose();
+        for (Texture blockImage : blockImages)
+            blockImage.dispose();
+        startTexture.dispose();
+        startDownTexture.dispose();
+        numbersFont.dispose();
+        slash.dispose();
         stage.dispose();
     }
 
     @Override
     public void hide() {
+        dispose();
     }
 
     @Override

@@ -56,6 +56,11 @@ public class LevelLoseScreen implements Screen {
     private int time;
     private Texture winpng, timeuppng;
     private Texture  buttonOff;
+    private Texture playAgainTexture, playAgainIsDownTexture, homeTexture, homeIsDownTexture, palyNextTexture, palyNextIsDownTexture;
+    /**
+     * One sound for every button, released with the screen.
+     */
+    private Sound slash;
     private ILevelSettings levelSettings;
 
     public LevelLoseScreen(JellyPets game, ILevelSettings levelSettings) {
@@ -152,7 +157,7 @@ public class LevelLoseScreen implements Screen {
 
     @Override
     public void hide() {
-
+        dispose();
     }
 
     @Override
@@ -185,6 +190,17 @@ public class LevelLoseScreen implements Screen {
             leaderboard.dispose();
         }
         font.dispose();
+        leaderscore.dispose();
+        playAgainTexture.dispose();
+        playAgainIsDownTexture.dispose();
+        homeTexture.dispose();
+        homeIsDownTexture.dispose();
+        // The next button is made only on a win.
+        if (palyNextTexture != null) {
+            palyNextTexture.dispose();
+            palyNextIsDownTexture.dispose();
+        }
+        slash.dispose();
 
         if (winpng != null) {
             winpng.dispose();
@@ -239,8 +255,9 @@ public class LevelLoseScreen implements Screen {
 
         batch = new SpriteBatch();
         Gdx.input.setInputProcessor(stage);
-        final Texture playAgainTexture = new Texture(Gdx.files.internal("replay.png"));
-        final Texture playAgainIsDownTexture = new Texture(Gdx.files.internal("replay_down.png"));
+        slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
+        playAgainTexture = new Texture(Gdx.files.internal("replay.png"));
+        playAgainIsDownTexture = new Texture(Gdx.files.internal("replay_down.png"));
 
         final TextureRegionDrawable playAgainTextureRegion = new TextureRegionDrawable(new TextureRegion(playAgainTexture));
         final TextureRegionDrawable playAgainTextureRegionDown = new TextureRegionDrawable(new TextureRegion(playAgainIsDownTexture));
@@ -254,9 +271,6 @@ public class LevelLoseScreen implements Screen {
 
         playAgain.setPosition(sPX,sPY);
         playAgain.addListener(new InputListener(){
-            // Each button loads its own sound when it is created and disposes it only after the
-            // button navigates away.
-            Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if(prefs.getBoolean("soundOn"))
                     slash.play();
@@ -266,14 +280,13 @@ public class LevelLoseScreen implements Screen {
 
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 game.setScreen(new HelpScreen(game, levelSettings));
-                slash.dispose();
             }
 
         });
         stage.addActor(playAgain);
 
-        final Texture homeTexture = new Texture(Gdx.files.internal("home.png"));
-        final Texture homeIsDownTexture = new Texture(Gdx.files.internal("home_down.png"));
+        homeTexture = new Texture(Gdx.files.internal("home.png"));
+        homeIsDownTexture = new Texture(Gdx.files.internal("home_down.png"));
 
         final TextureRegionDrawable homeTextureRegion = new TextureRegionDrawable(new TextureRegion(homeTexture));
         final TextureRegionDrawable homeTextureRegionDown = new TextureRegionDrawable(new TextureRegion(homeIsDownTexture));
@@ -285,7 +298,6 @@ public class LevelLoseScreen implements Screen {
 
         home.setPosition(sPX,sPY);
         home.addListener(new InputListener(){
-            Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if(prefs.getBoolean("soundOn"))
                     slash.play();
@@ -306,7 +318,6 @@ public class LevelLoseScreen implements Screen {
                             game.setScreen(new ColorLevelScene(game));
                         levelSettings = null;
                     }
-                    slash.dispose();
                 }
             }
 
@@ -336,8 +347,8 @@ public class LevelLoseScreen implements Screen {
         }
         if(isWin) {
 
-            final Texture palyNextTexture = new Texture(Gdx.files.internal("play_next.png"));
-            final Texture palyNextIsDownTexture = new Texture(Gdx.files.internal("play_next_down.png"));
+            palyNextTexture = new Texture(Gdx.files.internal("play_next.png"));
+            palyNextIsDownTexture = new Texture(Gdx.files.internal("play_next_down.png"));
 
             final TextureRegionDrawable palyNextTextureRegion = new TextureRegionDrawable(new TextureRegion(palyNextTexture));
             final TextureRegionDrawable palyNextTextureRegionDown = new TextureRegionDrawable(new TextureRegion(palyNextIsDownTexture));
@@ -350,7 +361,6 @@ public class LevelLoseScreen implements Screen {
 
             palyNext.setPosition(nextX, sPY);
             palyNext.addListener(new InputListener() {
-                Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     if (prefs.getBoolean("soundOn"))
                         slash.play();
@@ -361,7 +371,6 @@ public class LevelLoseScreen implements Screen {
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     if(timer.getTimeRemaining() <= 0) {
                         game.setScreen(new HelpScreen(game, levelSettings.loadNextLevel()));
-                        slash.dispose();
                     }
                 }
 

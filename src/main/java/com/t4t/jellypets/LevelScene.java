@@ -60,7 +60,11 @@ public abstract class LevelScene implements Screen {
     private BitmapFont font;
     private Texture background;
     private Texture[] levelButton;
-    private Texture imgArrowLeft,imgArrowRight;
+    private Texture imgArrowLeft,imgArrowRight,imgHome,imgHomeDown;
+    /**
+     * One sound for every button, released with the screen.
+     */
+    private Sound slash;
     private final Stage stage;
     private ArrayList<Button> buttons;
     private LevelManager levelManager;
@@ -179,7 +183,6 @@ public abstract class LevelScene implements Screen {
                         1200 - (Y_START + 102 * y));
                 final int sId = id;
                 b.addListener(new InputListener() {
-                    Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
                     @Override
                     public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
                         if (prefs.getBoolean("soundOn")) {
@@ -193,7 +196,6 @@ public abstract class LevelScene implements Screen {
                         // вызвать картинку уровня
                         if (levelsStates.get((currentPage-1)*36+sId) != LEVELS_STATE.CLOSE) {
                             game.setScreen(new HelpScreen(game, levelManager.getLevel((currentPage-1)*36+sId)));
-                            slash.dispose();
                         }
                     }
                 });
@@ -288,6 +290,7 @@ public abstract class LevelScene implements Screen {
         font.getData().setScale(0.7f);
 
         background = new Texture(Gdx.files.internal("background.png"));
+        slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
         imgArrowLeft = new Texture(Gdx.files.internal(IMG_ARROW2));
         imgArrowRight = new Texture(Gdx.files.internal(IMG_ARROW));
         // Indexed by LEVELS_STATE ordinal, so this order must match the enum's declaration order.
@@ -305,7 +308,6 @@ public abstract class LevelScene implements Screen {
         // The listener reads right, which is assigned further down in this method before any touch
         // can arrive.
         left.addListener(new InputListener() {
-            Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
             @Override
             public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
                 if (prefs.getBoolean("soundOn")) {
@@ -323,7 +325,6 @@ public abstract class LevelScene implements Screen {
                     if(currentPage==1)
                         left.setVisible(false);
                 }
-                slash.dispose();
             }
         });
         // Arrow visibility follows the static page, since a new scene may open on any page.
@@ -336,7 +337,6 @@ public abstract class LevelScene implements Screen {
         right.setPosition(60+imgArrowRight.getWidth()+10, 20);
 
         right.addListener(new InputListener() {
-            Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
             @Override
             public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
                 if (prefs.getBoolean("soundOn")) {
@@ -356,7 +356,6 @@ public abstract class LevelScene implements Screen {
                     if(currentPage==lastPage)
                         right.setVisible(false);
                 }
-                slash.dispose();
             }
         });
         right.setVisible(!(currentPage==lastPage));
@@ -411,8 +410,8 @@ public abstract class LevelScene implements Screen {
 
     @Override
     public void hide() {
-        // Saves on hide as well as dispose, so progress is written when the screen is replaced.
-        doSaves();
+        // A replaced screen is not shown again; dispose saves, so progress is written.
+        dispose();
     }
 
     @Override
@@ -432,14 +431,18 @@ public abstract class LevelScene implements Screen {
             texture.dispose();
         imgArrowLeft.dispose();
         imgArrowRight.dispose();
+        imgHome.dispose();
+        imgHomeDown.dispose();
+        slash.dispose();
+        batch.dispose();
         stage.clear();
         stage.dispose();
     }
 
     // добавляем кнопку домой
     private void addedHomeButton() {
-        Texture imgHome = new Texture(Gdx.files.internal("home.png"));
-        Texture imgHomeDown = new Texture(Gdx.files.internal("home_down.png"));
+        imgHome = new Texture(Gdx.files.internal("home.png"));
+        imgHomeDown = new Texture(Gdx.files.internal("home_down.png"));
         Drawable drawable = new TextureRegionDrawable(new TextureRegion(imgHome));
         Drawable drawable2 = new TextureRegionDrawable(new TextureRegion(imgHomeDown));
         Button homeButton = new Button(drawable, drawable2);
@@ -447,7 +450,6 @@ public abstract class LevelScene implements Screen {
         homeButton.setPosition(720 - imgHome.getWidth() - 20, 20);
 
         homeButton.addListener(new InputListener() {
-            Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
             @Override
             public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
                 if (prefs.getBoolean("soundOn")) {
@@ -459,7 +461,6 @@ public abstract class LevelScene implements Screen {
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int btn) {
                 game.setScreen(new MainMenuScreen(game));
-                slash.dispose();
             }
         });
 

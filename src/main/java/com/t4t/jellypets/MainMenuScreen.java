@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -51,6 +52,11 @@ public class MainMenuScreen implements Screen {
     int vibrateButtonOffPosX, vibrateButtonOffPosY;
     private Boolean isAfterExit = false;
     private Texture[] blockImages;
+    private Skin skin;
+    /**
+     * One sound for every button, released with the screen.
+     */
+    private Sound slash;
     Vector<Image> fallingAnimSet = new Vector<Image>();
     Group blockAnimGroup = new Group();
 
@@ -112,7 +118,8 @@ public class MainMenuScreen implements Screen {
             prefs.putInteger("leaderScore", 0);
             prefs.flush();
         }
-        new Skin(Gdx.files.internal("data/uiskin.json"));
+        skin = new Skin(Gdx.files.internal("data/uiskin.json"));
+        slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
         Texture buttonTexture = new Texture(Gdx.files.internal("play.png"));
         Texture buttonTextureDown = new Texture(Gdx.files.internal("play_down.png"));
         TextureRegionDrawable buttonDrawable = new TextureRegionDrawable(new TextureRegion(buttonTexture));
@@ -124,8 +131,6 @@ public class MainMenuScreen implements Screen {
         Button straightButton = new Button(buttonDrawable, buttonDrawableDown);
         straightButton.setPosition(startButtonPosX, startButtonPosY);
         straightButton.addListener(new InputListener() {
-            Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
-
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 //return true must required otherwise you will not receive touchUp
@@ -140,7 +145,6 @@ public class MainMenuScreen implements Screen {
                 // Switching screens calls hide on this screen, which disposes it, so nothing here
                 // may be used after this line.
                 game.setScreen(new ColorLevelScene(game));
-                slash.dispose();
             }
         });
         stage.addActor(straightButton);
@@ -154,8 +158,6 @@ public class MainMenuScreen implements Screen {
         // button from addedButton at -320.
         playTime.setPosition(startButtonPosX, startButtonPosY - 160);
         playTime.addListener(new InputListener() {
-            Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
-
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 //return true must required otherwise you will not receive touchUp
@@ -167,7 +169,6 @@ public class MainMenuScreen implements Screen {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 game.getPlatformResolver().onScoreClick();
-                slash.dispose();
             }
         });
         stage.addActor(playTime);
@@ -186,8 +187,6 @@ public class MainMenuScreen implements Screen {
         musicButtonPosY = buttonTextureOn.getHeight() - 50;
         startButton.setPosition(musicButtonPosX, musicButtonPosY);
         startButton.addListener(new InputListener() {
-            Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
-
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 //return true must required otherwise you will not receive touchUp
@@ -220,8 +219,6 @@ public class MainMenuScreen implements Screen {
         soundButtonPosY = musicButtonPosY;
         soundButton.setPosition(soundButtonPosX, soundButtonPosY);
         soundButton.addListener(new InputListener() {
-            Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
-
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 //return true must required otherwise you will not receive touchUp
@@ -253,8 +250,6 @@ public class MainMenuScreen implements Screen {
         vibrateButtonPosY = musicButtonPosY;
         vibrateButton.setPosition(vibrateButtonPosX, vibrateButtonPosY);
         vibrateButton.addListener(new InputListener() {
-            Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
-
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 //return true must required otherwise you will not receive touchUp
@@ -307,7 +302,6 @@ public class MainMenuScreen implements Screen {
         Button playTime = new Button(buttonDrawableOn, buttonDrawableOnDown);
         playTime.setPosition(startButtonPosX, startButtonPosY - 320);
         playTime.addListener(new InputListener(){
-            Sound slash = Gdx.audio.newSound(Gdx.files.internal("whoosh.mp3"));
             @Override
             public  boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
                 if(prefs.getBoolean("soundOn"))
@@ -317,7 +311,6 @@ public class MainMenuScreen implements Screen {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 game.getPlatformResolver().onMoreAppsClick();
-                slash.dispose();
             }
         }) ;
         stage.addActor(playTime);
@@ -457,6 +450,17 @@ public class MainMenuScreen implements Screen {
         blockAnimGroup.clear();
         background.dispose();
         buttonOff.dispose();
+        for (Texture texture : blockImages)
+            texture.dispose();
+        // Each button owns the textures of its up and down drawables.
+        for (Actor actor : stage.getActors()) {
+            if (actor instanceof Button) {
+                ((TextureRegionDrawable) ((Button) actor).getStyle().up).getRegion().getTexture().dispose();
+                ((TextureRegionDrawable) ((Button) actor).getStyle().down).getRegion().getTexture().dispose();
+            }
+        }
+        skin.dispose();
+        slash.dispose();
         batch.dispose();
         stage.clear();
         stage.dispose();

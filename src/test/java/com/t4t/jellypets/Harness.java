@@ -5,8 +5,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.audio.mock.MockAudio;
+import com.badlogic.gdx.backends.lwjgl3.audio.mock.MockSound;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.google.gson.Gson;
@@ -18,7 +22,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -37,6 +43,9 @@ final class Harness {
     static final List<String> dialogs = Collections.synchronizedList(new ArrayList<String>());
     static final RecordingPlatform platform = new RecordingPlatform();
     static JellyPets game;
+    /** The game's sounds not yet disposed, and how often a disposed one was played. */
+    static final Set<Sound> liveSounds = new HashSet<Sound>();
+    static int disposedPlays;
 
     /** The stand-in platform, recording what reaches it; Back does not end the test run. */
     static class RecordingPlatform extends StandInPlatformResolver {
@@ -55,6 +64,29 @@ final class Harness {
             calls.clear();
             signedIn = false;
             bestScores.clear();
+        }
+    }
+
+    /** Counts the sounds the screens make, play and dispose; the files are not read. */
+    static class CountingAudio extends MockAudio {
+        @Override
+        public Sound newSound(FileHandle file) {
+            Sound sound = new MockSound() {
+                @Override
+                public long play() {
+                    if (!liveSounds.contains(this)) {
+                        disposedPlays++;
+                    }
+                    return 0;
+                }
+
+                @Override
+                public void dispose() {
+                    liveSounds.remove(this);
+                }
+            };
+            liveSounds.add(sound);
+            return sound;
         }
     }
 
@@ -81,6 +113,7 @@ final class Harness {
         }
         startCalls.addAll(calls);
         game = jellyPets;
+        run(() -> Gdx.audio = new CountingAudio());
     }
 
     /** A first run: empty prefs, page 1 of the level select, the main menu shown. */
@@ -104,6 +137,7 @@ final class Harness {
         });
         platform.reset();
         dialogs.clear();
+        disposedPlays = 0;
     }
 
     static <T> T onRender(Callable<T> step) throws Exception {

@@ -62,6 +62,16 @@ public class LevelSceneTest {
     }
 
     @Test
+    public void eachArrowSoundsOnEveryTap() throws Exception {
+        run(() -> game.setScreen(new ColorLevelScene(game)));
+        tap(220, 60);
+        tap(220, 60);
+        tap(80, 60);
+        tap(80, 60);
+        assertEquals(0, Harness.disposedPlays);
+    }
+
+    @Test
     public void escapeAndHomeReturnToTheMenu() throws Exception {
         run(() -> game.setScreen(new ColorLevelScene(game)));
         Harness.key(Input.Keys.ESCAPE);

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.BufferUtils;
 
@@ -97,9 +98,33 @@ public class MainMenuScreenTest {
     @Test
     public void leaderboardAndMoreAppsReachThePlatform() throws Exception {
         tap(360, 370);
+        tap(360, 370);
         tap(360, 210);
-        assertTrue(calls.contains("onScoreClick"));
+        assertEquals(2, Collections.frequency(calls, "onScoreClick"));
         assertTrue(calls.contains("onMoreAppsClick"));
+        assertEquals(0, Harness.disposedPlays);
+    }
+
+    @Test
+    public void aRoundTripThroughEveryScreenReleasesWhatEachLoaded() throws Exception {
+        int textures = onRender(Texture::getNumManagedTextures);
+        int sounds = Harness.liveSounds.size();
+        tap(360, 530);
+        Harness.tapLevel(0);
+        Harness.key(Input.Keys.SPACE);
+        Harness.tapLevel(0);
+        tap(Harness.HELP_START[0], Harness.HELP_START[1]);
+        Harness.finish((PlayScreen) screen(), 0, 30);
+        Thread.sleep(250);
+        tap(Harness.RESULT_NEXT[0], Harness.RESULT_NEXT[1]);
+        tap(Harness.HELP_START[0], Harness.HELP_START[1]);
+        Harness.finish((PlayScreen) screen(), 5, 0);
+        Thread.sleep(250);
+        tap(Harness.RESULT_HOME[0], Harness.RESULT_HOME[1]);
+        tap(650, 70);
+        assertTrue(screen() instanceof MainMenuScreen);
+        assertEquals(textures, (int) onRender(Texture::getNumManagedTextures));
+        assertEquals(sounds, Harness.liveSounds.size());
     }
 
     @Test
