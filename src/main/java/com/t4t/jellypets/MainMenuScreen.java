@@ -128,9 +128,9 @@ public class MainMenuScreen implements Screen {
         // 300) / 2 = 210. A 120-high texture gives y = 350 + 120 = 470.
         startButtonPosX = (720 - buttonTexture.getWidth()) / 2;
         startButtonPosY = (350 + buttonTexture.getHeight());
-        Button straightButton = new Button(buttonDrawable, buttonDrawableDown);
-        straightButton.setPosition(startButtonPosX, startButtonPosY);
-        straightButton.addListener(new InputListener() {
+        Button playButton = new Button(buttonDrawable, buttonDrawableDown);
+        playButton.setPosition(startButtonPosX, startButtonPosY);
+        playButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 //return true must required otherwise you will not receive touchUp
@@ -147,17 +147,17 @@ public class MainMenuScreen implements Screen {
                 game.setScreen(new ColorLevelScene(game));
             }
         });
-        stage.addActor(straightButton);
+        stage.addActor(playButton);
 
         Texture buttonTexture1 = new Texture(Gdx.files.internal("playlevel.png"));
         Texture buttonTexture1Down = new Texture(Gdx.files.internal("playlevel_down.png"));
         TextureRegionDrawable buttonDrawable1 = new TextureRegionDrawable(new TextureRegion(buttonTexture1));
         TextureRegionDrawable buttonDrawable1Down = new TextureRegionDrawable(new TextureRegion(buttonTexture1Down));
-        Button playTime = new Button(buttonDrawable1, buttonDrawable1Down);
+        Button leaderboardButton = new Button(buttonDrawable1, buttonDrawable1Down);
         // The menu buttons stack in 160-unit steps below the start button: this one at -160, the
-        // button from addedButton at -320.
-        playTime.setPosition(startButtonPosX, startButtonPosY - 160);
-        playTime.addListener(new InputListener() {
+        // button from addMoreAppsButton at -320.
+        leaderboardButton.setPosition(startButtonPosX, startButtonPosY - 160);
+        leaderboardButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 //return true must required otherwise you will not receive touchUp
@@ -171,22 +171,22 @@ public class MainMenuScreen implements Screen {
                 game.getPlatformResolver().onScoreClick();
             }
         });
-        stage.addActor(playTime);
-        addedButton();
+        stage.addActor(leaderboardButton);
+        addMoreAppsButton();
 
         Texture buttonTextureOn = new Texture(Gdx.files.internal("music_button.png"));
         Texture buttonTextureOnDown = new Texture(Gdx.files.internal("music_button_down.png"));
         TextureRegionDrawable buttonDrawableOn = new TextureRegionDrawable(new TextureRegion(buttonTextureOn));
         TextureRegionDrawable buttonDrawableOnDown = new TextureRegionDrawable(new TextureRegion(buttonTextureOnDown));
-        Button startButton = new Button(buttonDrawableOn, buttonDrawableOnDown);
+        Button musicButton = new Button(buttonDrawableOn, buttonDrawableOnDown);
         // The toggles are spaced two button widths apart. With a width of 100, music sits at 360 -
         // 50 - 200 = 110, sound at 310 (centred) and vibrate at 510. All three toggle textures are
         // assumed to share this width.
         musicButtonPosX = (360 - buttonTextureOn.getWidth() / 2) - (buttonTextureOn.getWidth()*2);
         // With a 100-high texture, the toggle row sits at y = 50.
         musicButtonPosY = buttonTextureOn.getHeight() - 50;
-        startButton.setPosition(musicButtonPosX, musicButtonPosY);
-        startButton.addListener(new InputListener() {
+        musicButton.setPosition(musicButtonPosX, musicButtonPosY);
+        musicButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 //return true must required otherwise you will not receive touchUp
@@ -208,7 +208,7 @@ public class MainMenuScreen implements Screen {
                 }
             }
         });
-        stage.addActor(startButton);
+        stage.addActor(musicButton);
 
         Texture buttonTextureOnSnd = new Texture(Gdx.files.internal("sound_button.png"));
         Texture buttonTextureOnSndDown = new Texture(Gdx.files.internal("sound_button_down.png"));
@@ -294,14 +294,14 @@ public class MainMenuScreen implements Screen {
      * This adds a third menu button 320 units below the start button that opens the platform's
      * more-apps action.
      */
-    private void addedButton(){
+    private void addMoreAppsButton(){
         Texture buttonTextureOn  =new Texture(Gdx.files.internal("playtime.png"));
         Texture buttonTextureOnDown  =new Texture(Gdx.files.internal("playtime_down.png"));
         TextureRegionDrawable buttonDrawableOn  =new TextureRegionDrawable(new TextureRegion(buttonTextureOn));
         TextureRegionDrawable buttonDrawableOnDown  =new TextureRegionDrawable(new TextureRegion(buttonTextureOnDown));
-        Button playTime = new Button(buttonDrawableOn, buttonDrawableOnDown);
-        playTime.setPosition(startButtonPosX, startButtonPosY - 320);
-        playTime.addListener(new InputListener(){
+        Button moreAppsButton = new Button(buttonDrawableOn, buttonDrawableOnDown);
+        moreAppsButton.setPosition(startButtonPosX, startButtonPosY - 320);
+        moreAppsButton.addListener(new InputListener(){
             @Override
             public  boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
                 if(prefs.getBoolean("soundOn"))
@@ -313,7 +313,7 @@ public class MainMenuScreen implements Screen {
                 game.getPlatformResolver().onMoreAppsClick();
             }
         }) ;
-        stage.addActor(playTime);
+        stage.addActor(moreAppsButton);
     }
 
     /**
@@ -334,7 +334,6 @@ public class MainMenuScreen implements Screen {
             // The block starts at the top edge, y = 1200, at a random x between 40 and 620.
             matchImage.setPosition(randomXposition, 1200);
             int rotation=MathUtils.random(-85,85);
-            MathUtils.random(-40,40);
             int y=MathUtils.random(-40,0);
             float randomScale=MathUtils.random(1.0f,1.21f);
 
@@ -350,8 +349,6 @@ public class MainMenuScreen implements Screen {
             MoveToAction moveAction = new MoveToAction();
             moveAction.setPosition(randomXposition, -80f);
             moveAction.setDuration(1.5f);
-            Actions.delay(
-                    0.1f);
             matchImage.addAction(
                     Actions.sequence(action, moveAction, Actions.run(new Runnable() {
                         @Override
