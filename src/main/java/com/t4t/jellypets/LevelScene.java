@@ -103,14 +103,14 @@ public abstract class LevelScene implements Screen {
         loadSaves();
 
         createButtons();
-        creatLevelManager();
-        addedHomeButton();// кнопка домой
+        createLevelManager();
+        addHomeButton();// кнопка домой
         saveLeaderScores();
         // Set last so no touch reaches the stage before buttons and the level manager exist.
         Gdx.input.setInputProcessor(stage);
     }
 
-    private void creatLevelManager() {
+    private void createLevelManager() {
         // запускает уровень
         levelManager = new LevelManager(getMod(), new LevelManager.IWinUpdater() {
             @Override
@@ -151,8 +151,8 @@ public abstract class LevelScene implements Screen {
             }
 
             @Override
-            public void showHelp(String massage) {
-                game.getDialog().showDialog(massage);
+            public void showHelp(String message) {
+                game.getDialog().showDialog(message);
             }
         });
     }
@@ -211,7 +211,7 @@ public abstract class LevelScene implements Screen {
      * Restyles the existing buttons for the current page instead of adding new actors to the
      * stage.
      */
-    private void recteareButtons(){
+    private void recreateButtons(){
         for (int i=0;i<buttons.size();i++){
             int index = (currentPage-1)*36+i;
             Button b = buttons.get(i);
@@ -320,7 +320,7 @@ public abstract class LevelScene implements Screen {
             public void touchUp (InputEvent event, float x, float y, int pointer, int btn) {
                 if(currentPage!=1) {
                     currentPage--;
-                    recteareButtons();
+                    recreateButtons();
                     right.setVisible(true);
                     if(currentPage==1)
                         left.setVisible(false);
@@ -350,7 +350,7 @@ public abstract class LevelScene implements Screen {
                 if(currentPage!=lastPage) {
 
                     currentPage++;
-                    recteareButtons();
+                    recreateButtons();
 
                     left.setVisible(true);
                     if(currentPage==lastPage)
@@ -440,7 +440,7 @@ public abstract class LevelScene implements Screen {
     }
 
     // добавляем кнопку домой
-    private void addedHomeButton() {
+    private void addHomeButton() {
         imgHome = new Texture(Gdx.files.internal("home.png"));
         imgHomeDown = new Texture(Gdx.files.internal("home_down.png"));
         Drawable drawable = new TextureRegionDrawable(new TextureRegion(imgHome));
