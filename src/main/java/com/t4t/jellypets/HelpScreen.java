@@ -39,8 +39,8 @@ public class HelpScreen implements Screen {
     private Image splashImage;
     private Stage stage;
     private COLOURS needColor;
-    private ILevelSettings levelManager;
-    private int points, points2;
+    private ILevelSettings levelSettings;
+    private int needScore, startTime;
     private GameTimer timer;
 
     Preferences prefs;
@@ -48,7 +48,7 @@ public class HelpScreen implements Screen {
     private BitmapFont numbersFont;
     private Label.LabelStyle labelStyle;
 
-    public HelpScreen(final JellyPets game, ILevelSettings levelManager) {
+    public HelpScreen(final JellyPets game, ILevelSettings levelSettings) {
         this.game = game;
         // Virtual 720x1200 stage, so all positions below are in these units. Any key goes to the
         // levels screen, and returning false leaves the key unhandled.
@@ -59,7 +59,7 @@ public class HelpScreen implements Screen {
                 return false;
             }
         };
-        this.levelManager = levelManager;
+        this.levelSettings = levelSettings;
         texture = new Texture(Gdx.files.internal("helpbg.png"));
         splashImage = new Image(texture);
         splashImage.addAction(Actions.fadeIn(0.5F));
@@ -117,21 +117,21 @@ public class HelpScreen implements Screen {
         Color color = new Color(255, 255, 255, 50);
         labelStyle = new Label.LabelStyle(numbersFont, color);
 
-        points =levelManager.getNeedScore();
-        Label scoreLabel = new Label(String.valueOf(points), labelStyle);
+        needScore =levelSettings.getNeedScore();
+        Label scoreLabel = new Label(String.valueOf(needScore), labelStyle);
         scoreLabel.setPosition(180, 560);
 
 
-        points2 =levelManager.getStartTime();
-        Label scoreLabel2 = new Label(String.valueOf(points2), labelStyle);
-        scoreLabel2.setPosition(170, 427);
+        startTime =levelSettings.getStartTime();
+        Label timeLabel = new Label(String.valueOf(startTime), labelStyle);
+        timeLabel.setPosition(170, 427);
 
         // Shown one-based: a level count of 0 displays as 1.
-        Label levelLabel = new Label(String.valueOf(levelManager.getLevelCount()+1), labelStyle);
+        Label levelLabel = new Label(String.valueOf(levelSettings.getLevelCount()+1), labelStyle);
         levelLabel.setPosition(440, 855);
 
         stage.addActor(scoreLabel);
-        stage.addActor(scoreLabel2);
+        stage.addActor(timeLabel);
         stage.addActor(levelLabel);
 
         startTexture = new Texture(Gdx.files.internal("start.png"));
@@ -154,7 +154,7 @@ public class HelpScreen implements Screen {
             }
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                game.setScreen(new PlayScreen(game, levelManager, needColor));
+                game.setScreen(new PlayScreen(game, levelSettings, needColor));
             }
         });
         stage.addActor(playButton);
