@@ -56,7 +56,7 @@ public class LevelLoseScreen implements Screen {
     private int time;
     private Texture winpng, timeuppng;
     private Texture  buttonOff;
-    private Texture playAgainTexture, playAgainIsDownTexture, homeTexture, homeIsDownTexture, palyNextTexture, palyNextIsDownTexture;
+    private Texture playAgainTexture, playAgainIsDownTexture, homeTexture, homeIsDownTexture, playNextTexture, playNextIsDownTexture;
     /**
      * One sound for every button, released with the screen.
      */
@@ -69,7 +69,7 @@ public class LevelLoseScreen implements Screen {
         initResources();
     }
 
-    Group swarnButtonGroup = new Group();
+    Group swarmButtonGroup = new Group();
     Button swarmButton = null;
     InputListener swarmButtonListener = null;
 
@@ -85,28 +85,28 @@ public class LevelLoseScreen implements Screen {
         batch.draw(background, 0, 0);
         // Line spacing is twice the font's x-height. Lines are stacked above and below the base y
         // of 310.
-        int lineH = (int)((font.getXHeight() + 0) * 2);
-        int standartY = 310;
+        int lineH = (int)(font.getXHeight() * 2);
+        int standardY = 310;
 
         switch (drawMode){
             case LevelLoseScreen.DRAW_MODE_DEF:
-                font.draw(batch, "Current Score : " + lastScore, 50, standartY);
-                font.draw(batch, "High Score    : " + highScore, 50, standartY - lineH);
+                font.draw(batch, "Current Score : " + lastScore, 50, standardY);
+                font.draw(batch, "High Score    : " + highScore, 50, standardY - lineH);
             break;
             case LevelLoseScreen.DRAW_MODE_SCORE_FOR_TIME:
-                font.draw(batch, "Need Score    : " + levelSettings.getNeedScore(), 50, standartY + lineH);
-                font.draw(batch, "Current Score : " + lastScore, 50, standartY);
+                font.draw(batch, "Need Score    : " + levelSettings.getNeedScore(), 50, standardY + lineH);
+                font.draw(batch, "Current Score : " + lastScore, 50, standardY);
             break;
             case  LevelLoseScreen.DRAW_MODE_ONE_COLOR:
-                font.draw(batch, "Need Score    : " + levelSettings.getNeedScore(), 50, standartY + lineH);
+                font.draw(batch, "Need Score    : " + levelSettings.getNeedScore(), 50, standardY + lineH);
                 // In one-color mode this line shows need score minus last score, not the raw
                 // score.
-                font.draw(batch, "Current Score : " + (levelSettings.getNeedScore() - lastScore), 50, standartY);
-                font.draw(batch, "Current Time  : " + time , 50, standartY - lineH);
+                font.draw(batch, "Current Score : " + (levelSettings.getNeedScore() - lastScore), 50, standardY);
+                font.draw(batch, "Current Time  : " + time , 50, standardY - lineH);
             break;
         }
 
-        drawWinLoose();
+        drawWinLose();
 
         batch.end();
         stage.act(Gdx.graphics.getDeltaTime());
@@ -122,7 +122,7 @@ public class LevelLoseScreen implements Screen {
      * texture is drawn at x = (720 - 400) / 2 = 160. The vertical space is reduced by 55 before
      * halving.
      */
-    private void drawWinLoose() {
+    private void drawWinLose() {
         // textures are loaded once and reused on later frames
         if(isWin){
             if (winpng == null) {
@@ -170,11 +170,11 @@ public class LevelLoseScreen implements Screen {
         // The first resume after the flag is set loads the leaderboard and removes the login
         // button. Every later resume only refreshes the player's position for the current game
         // mode.
-        if (isSwarnLoginedFirstTime) {
-            isSwarnLoginedFirstTime = false;
+        if (isSwarmLoggedInFirstTime) {
+            isSwarmLoggedInFirstTime = false;
             game.getPlatformResolver().loadLeaderBoardAtFirstLogin();
             game.getPlatformResolver().setScoreList(topScorePage, 1);
-            removeSwarnButton();
+            removeSwarmButton();
         } else {
             game.getPlatformResolver().setUserPosition(
                     GameProperty.getInstance().getCurrentGameMode());
@@ -196,9 +196,9 @@ public class LevelLoseScreen implements Screen {
         homeTexture.dispose();
         homeIsDownTexture.dispose();
         // The next button is made only on a win.
-        if (palyNextTexture != null) {
-            palyNextTexture.dispose();
-            palyNextIsDownTexture.dispose();
+        if (playNextTexture != null) {
+            playNextTexture.dispose();
+            playNextIsDownTexture.dispose();
         }
         slash.dispose();
 
@@ -220,10 +220,9 @@ public class LevelLoseScreen implements Screen {
         stage = new Stage(new StretchViewport(720f, 1200f)){
             public boolean keyDown (int keycode) {
 
-                // This reduces to "settings present and not back to menu". Any key then replays
-                // the same mode. Clearing levelSettings makes the next key press go to the main
-                // menu instead.
-                if(levelSettings != null && (levelSettings == null || !levelSettings.backToMenu())){
+                // With settings present and not back to menu, any key replays the same mode.
+                // Clearing levelSettings makes the next key press go to the main menu instead.
+                if(levelSettings != null && !levelSettings.backToMenu()){
                     if(levelSettings.getMode() == LevelManager.LEVELMOD.SCORE_FOR_TIME){
                         game.setScreen(new TimeLevelScene(game));
                     }else {
@@ -308,7 +307,7 @@ public class LevelLoseScreen implements Screen {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if(timer.getTimeRemaining() <= 0) {
 
-                    if(levelSettings == null || (levelSettings != null && levelSettings.backToMenu())){
+                    if(levelSettings == null || levelSettings.backToMenu()){
                         game.setScreen(new MainMenuScreen(game));
                     }else {
 
@@ -347,20 +346,20 @@ public class LevelLoseScreen implements Screen {
         }
         if(isWin) {
 
-            palyNextTexture = new Texture(Gdx.files.internal("play_next.png"));
-            palyNextIsDownTexture = new Texture(Gdx.files.internal("play_next_down.png"));
+            playNextTexture = new Texture(Gdx.files.internal("play_next.png"));
+            playNextIsDownTexture = new Texture(Gdx.files.internal("play_next_down.png"));
 
-            final TextureRegionDrawable palyNextTextureRegion = new TextureRegionDrawable(new TextureRegion(palyNextTexture));
-            final TextureRegionDrawable palyNextTextureRegionDown = new TextureRegionDrawable(new TextureRegion(palyNextIsDownTexture));
+            final TextureRegionDrawable playNextTextureRegion = new TextureRegionDrawable(new TextureRegion(playNextTexture));
+            final TextureRegionDrawable playNextTextureRegionDown = new TextureRegionDrawable(new TextureRegion(playNextIsDownTexture));
 
-            Button palyNext = new Button(palyNextTextureRegion, palyNextTextureRegionDown);
+            Button playNext = new Button(playNextTextureRegion, playNextTextureRegionDown);
 
             // Centred using the drawable's minimum width, which is the texture region width.
-            float nextX = 720 / 2f - palyNextTextureRegion.getMinWidth() / 2f;
+            float nextX = 720 / 2f - playNextTextureRegion.getMinWidth() / 2f;
             sPY = 40;
 
-            palyNext.setPosition(nextX, sPY);
-            palyNext.addListener(new InputListener() {
+            playNext.setPosition(nextX, sPY);
+            playNext.addListener(new InputListener() {
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     if (prefs.getBoolean("soundOn"))
                         slash.play();
@@ -375,7 +374,7 @@ public class LevelLoseScreen implements Screen {
                 }
 
             });
-            stage.addActor(palyNext);
+            stage.addActor(playNext);
         }
         game.getPlatformResolver().showFullPageAds();
         Gdx.input.setInputProcessor(stage);
@@ -383,14 +382,14 @@ public class LevelLoseScreen implements Screen {
         Gdx.input.setCatchBackKey(false);
     }
 
-    private void removeSwarnButton() {
+    private void removeSwarmButton() {
         // Only acts when logged in, so the login button stays visible until login succeeds.
         if (game.getPlatformResolver().isSwarmLogin()) {
             if (swarmButton != null) {
                 swarmButton.clear();
             }
-            if (swarnButtonGroup != null) {
-                swarnButtonGroup.clear();
+            if (swarmButtonGroup != null) {
+                swarmButtonGroup.clear();
             }
         }
     }
@@ -405,11 +404,11 @@ public class LevelLoseScreen implements Screen {
         if (game.getPlatformResolver().isSwarmLogin()) {
             if (playerInformation == null) {
                 int gameMode = GameProperty.getInstance().getCurrentGameMode();
-                game.getPlatformResolver().submitSwarmScore(gameMode, (newScore));
+                game.getPlatformResolver().submitSwarmScore(gameMode, newScore);
                 resetUpdatedScore();
             } else if (playerInformation._score < newScore) {
                 int gameMode = GameProperty.getInstance().getCurrentGameMode();
-                game.getPlatformResolver().submitSwarmScore(gameMode, (newScore));
+                game.getPlatformResolver().submitSwarmScore(gameMode, newScore);
                 resetUpdatedScore();
             }
         }
@@ -425,7 +424,7 @@ public class LevelLoseScreen implements Screen {
         game.getPlatformResolver().setScoreList(topScorePage, 1);
     }
 
-    private boolean isSwarnLoginedFirstTime = false;
+    private boolean isSwarmLoggedInFirstTime = false;
     boolean isPlayerDataLoaded = false;
     /**
      * The flag limits the position request to once per screen instance.
@@ -457,7 +456,7 @@ public class LevelLoseScreen implements Screen {
     }
     private void drawLeaderboard(BitmapFont font, BitmapFont leaderscore) {
         if (game.getPlatformResolver().isSwarmLogin()) {
-            removeSwarnButton();
+            removeSwarmButton();
             int w = 720 - leaderboard.getWidth();
             int wTop = w / 2;
             // Unlike the banner, this height is not halved, so the board sits near the top. A
@@ -469,7 +468,7 @@ public class LevelLoseScreen implements Screen {
 
             Vector2 playerNameOrigin = new Vector2(wTop + 60, 870);
             Vector2 scoreOrigin = new Vector2(wTop + 45, 862);
-            int offset = (int) ((font.getXHeight() + 0) * 2);
+            int offset = (int) (font.getXHeight() * 2);
 
             int position = game.getPlatformResolver().getUserPosition();
             // A position above zero means the resolver already knows the player's rank. Otherwise
