@@ -92,7 +92,7 @@ public class LevelManager {
 				// Any time left (below maxTime) gives a value above 1, which is a win. For
 				// example, 60 / (60 - 15) = 1.33. When timeRemaining equals maxTime the float
 				// division yields infinity, which also counts as a win.
-				float coef2 = ((float)maxTime) / ((float)(maxTime - timeRemaining));
+				float coef2 = maxTime / (maxTime - timeRemaining);
 				winUpdater.update(levelCount, coef2);
 				return coef2 >= 1;
 			}
